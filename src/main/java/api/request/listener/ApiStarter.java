@@ -1,0 +1,7 @@
+package api.request.listener;
+
+public interface ApiStarter {
+
+    Cancelable start(Callback callback);
+
+}

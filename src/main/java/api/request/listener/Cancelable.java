@@ -1,0 +1,7 @@
+package api.request.listener;
+
+public interface Cancelable {
+
+    void cancel();
+
+}

@@ -1,0 +1,9 @@
+package app.login.listener;
+
+/**
+ * A single method, so a lambda can implement this interface.
+ */
+public interface FailureCallback {
+  /** Called when an operation fails with an error code and message. */
+  void onErrorCode(int i, String str);
+}

@@ -1,0 +1,13 @@
+package app.login.listener;
+
+import app.login.LoginOutcome;
+
+/**
+ * Receives the completion and success flags first, then the outcome.
+ */
+public interface LoginCallbackHandler {
+
+  void onStatus(boolean isCompleted, boolean isSuccess);
+
+  void onComplete(LoginOutcome loginResult);
+}
