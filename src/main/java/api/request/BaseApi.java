@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ss.union.gamecommon.util.LogUtil;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.StringUtil;
+import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 
 import api.request.handler.ResponseHandler;
@@ -98,7 +98,7 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
         } else if ("post".equals(this.request.method)) {
             body = buildPostBody(this.url, this.request.params);
         }
-        if (StringUtil.isEmpty(body)) {
+        if (StringUtils.isEmpty(body)) {
             response.code = -18;
             return false;
         }
@@ -170,7 +170,7 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
                         handler.dispatch(response);
                     } catch (Throwable t) {
                         t.printStackTrace();
-                        LogUtil.i("BaseGameApi", "onPostData " + t.getMessage());
+                        Logger.i("BaseGameApi", "onPostData " + t.getMessage());
                     }
                 }
             }

@@ -13,18 +13,19 @@ import com.ss.union.gamecommon.util.CryptoUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.ListenerList;
-import com.ss.union.gamecommon.util.LogUtils;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.StringUtils;
+import com.ss.union.login.sdk.model.LoginRecord;
 import com.ss.union.login.sdk.model.LoginUserData;
 import com.ss.union.login.sdk.model.User;
 
 import game.applog.internal.AppLogManager;
-import app.game.sdk.common.login.type.LoginConstants.LoginType;
+import app.login.model.LoginResultBase.LoginType;
 import app.game.sdk.core.host.HostAppInfo;
 import app.game.sdk.core.host.init.SdkInitializer;
-import app.game.sdk.core.login.appdata.ui.DisplayUtil;
-import app.game.sdk.core.manager.SdkManager;
+import lightgame.sdk.core.common.base.data.dialog.DisplayUtil;
+import lightgame.sdk.core.common.manager.SdkManager;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
@@ -101,8 +102,8 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
     public static void setInstance(LoginAppData instance) {
         if (instance == null) throw new IllegalArgumentException("LGAppData can not be null");
         LoginAppData.instance = instance;
-        if (LogUtils.isDebug()) {
-            LogUtils.debug("Process"," AppData = " + instance.toString()+ " pid = " + String.valueOf(android.os.Process.myPid()));
+        if (Logger.isDebug()) {
+            Logger.debug("Process"," AppData = " + instance.toString()+ " pid = " + String.valueOf(android.os.Process.myPid()));
         }
     }
 
@@ -146,7 +147,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
 
     public HostAppInfo getAppConfig() {
         if (appConfig == null) {
-            LogUtils.error("AppData", "appContxt not init");
+            Logger.error("AppData", "appContxt not init");
             throw new IllegalStateException("appContxt not init");
         }
         return appConfig;
@@ -175,8 +176,8 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
     }
 
     void initOnce(Context context) {
-        if (LogUtils.isDebug()) {
-            LogUtils.error("LGAppLog", this + "");
+        if (Logger.isDebug()) {
+            Logger.error("LGAppLog", this + "");
         }
         if (!initialized) {
             initialized = true;
@@ -212,9 +213,9 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
                 final String filePath = getVisitorInfoPath(context);
                 final String encodedContent = CryptoUtils.encrypt(user.toJson().toString(), "");
                 FileUtils.writeFile(encodedContent, filePath);
-                LogUtils.debug("LGAppLog", "saveUserData2SD():filePath" + filePath + ",user:" + user.user.name);
+                Logger.debug("LGAppLog", "saveUserData2SD():filePath" + filePath + ",user:" + user.user.name);
             } catch (Exception e) {
-                LogUtils.error("LGAppLog", "Exception:" + e);
+                Logger.error("LGAppLog", "Exception:" + e);
             }
         }
 
@@ -303,6 +304,33 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
         return new GameSdk(this, context);
     }
 
+    /** The saved record of the last guest login, or null when there is none. */
+    public LoginRecord getLoginRecord(Context context) {
+        String info = context.getSharedPreferences("LG_USER_INFO", 0).getString("LOGIN_RECORD", "");
+        if (TextUtils.isEmpty(info)) {
+            return null;
+        }
+        try {
+            JSONObject jo = new JSONObject(info);
+            LoginRecord record = new LoginRecord();
+            record.user = User.fromJson(jo.getJSONObject("user"));
+            record.autoLogin = jo.optBoolean("auto_login");
+            return record;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public void saveLoginRecord(Context context, LoginRecord record) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("user", record.user.toJson());
+            jo.put("auto_login", record.autoLogin);
+        } catch (JSONException ignore) {
+        }
+        context.getSharedPreferences("LG_USER_INFO", 0).edit().putString("LOGIN_RECORD", jo.toString()).apply();
+    }
+
     public String getLastMobile() {
         return getPreferences().getString("LAST_MOBILE", "");
     }
@@ -380,7 +408,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
         //判断读取存储卡内容是否可用
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && PermissionUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            LogUtils.debug("LGAppLog", "readUserDataFromSD()");
+            Logger.debug("LGAppLog", "readUserDataFromSD()");
             try {
                 final String filePath = getVisitorInfoPath(context);
                 final String content = FileUtils.readFile(filePath);
@@ -395,7 +423,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.error("LGAppLog", "Exception:" + Log.getStackTraceString(e));
+                Logger.error("LGAppLog", "Exception:" + Log.getStackTraceString(e));
             }
         }
         return null;

@@ -13,9 +13,9 @@ import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.ss.union.gamecommon.util.LogUtils;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.ToastUtil;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class DownloadHandler {
         //sdcard available
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.show(context, ResourceHelper.getInstance().getId("string", "webview_sdcard_not_available"));
+            ToastUtil.show(context, ResourceHelper.getInstance().getId("string", "webview_sdcard_not_available"));
             return;
         }
         Uri uri = Uri.parse(url);
@@ -139,11 +139,11 @@ public class DownloadHandler {
             File file = new File(getDownloadDir(targetPath));
             if (!file.exists()) {
                 if (!file.mkdirs()) {
-                    LogUtils.warn("DownloadHandler", "cannot create download pic dir");
+                    Logger.warn("DownloadHandler", "cannot create download pic dir");
                 }
             }
         } catch (Throwable e) {
-            LogUtils.warn("DownloadHandler", "cannot create download pic dir");
+            Logger.warn("DownloadHandler", "cannot create download pic dir");
         }
         return Uri.fromFile(new File(getDownloadDir(targetPath), filename));
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.ss.union.gamecommon.util.LogUtils;
+import com.ss.union.gamecommon.util.Logger;
 
 import net.obderia.BasicNameValue;
 import net.obderia.HttpClient;
@@ -50,7 +50,7 @@ class FetchMimeThread extends Thread {
                 contentDisposition = response.getHeader("Content-Disposition");
             }
         } catch (Throwable e) {
-            LogUtils.debug("FetchUrlMimeType", "Throwable" + e.getMessage());
+            Logger.debug("FetchUrlMimeType", "Throwable" + e.getMessage());
         }
 
         try {

@@ -17,7 +17,7 @@ public class ApiException extends RuntimeException {
     }
 
     public void setErrorMessage(String errorMessage) {
-        
+        this.message = errorMessage;
     }
 
     public ApiException(String message) {

@@ -11,11 +11,11 @@ import sdk.game.core.module.promotion.video.VideoFileHelper;
 import sdk.game.core.module.storage.db.DatabaseHelper;
 import sdk.game.core.stats.applog.event.EventLogger;
 
-import e.g.b.e.a0;
-import e.g.b.e.x;
-import e.g.b.f.d_2;
-import e.g.b.f.n;
-import e.g.b.f.u;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,17 +59,17 @@ public class DownloadThread extends Thread {
         }
 
         //开启下载
-        x client = HttpClient.getInstance().getClient();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.j(url);
-        a0 request = requestBuilder.b();
+        OkHttpClient client = HttpClient.getInstance().getClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
 
-        u u = null;
-        d_2 sink = null;
+        Source u = null;
+        BufferedSink sink = null;
         try {
-            u = client.r(request).execute().r().y();
-            sink = n.a(n.d(file));
-            sink.l(u);
+            u = client.newCall(request).execute().body().source();
+            sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(u);
         } catch (Throwable e) {
             try {
                 DebugLog.d("LightGameLog", "handleVideoDownload() exception:" + Log.getStackTraceString(e));

@@ -2,52 +2,52 @@ package net.obderia;
 
 import com.ss.union.gamecommon.util.NetworkUtils;
 
-import e.g.b.e.a0;
-import e.g.b.e.b0;
-import e.g.b.e.c0;
-import e.g.b.e.u;
-import e.g.b.e.v;
-import e.g.b.f.d_2;
-import e.g.b.f.k;
-import e.g.b.f.n;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
-public final class GzipInterceptor implements u {
+public final class GzipInterceptor implements Interceptor {
 
-    private b0 wrapBody(final b0 body) {
-        return new b0() {
+    private RequestBody wrapBody(final RequestBody body) {
+        return new RequestBody() {
             @Override
-            public v b() {
-                return body.b();
+            public MediaType contentType() {
+                return body.contentType();
             }
 
             @Override
-            public void g(d_2 sink) throws IOException {
-                d_2 gzip = n.a(new k(sink));
-                body.g(gzip);
+            public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzip = Okio.buffer(new GzipSink(sink));
+                body.writeTo(gzip);
                 gzip.close();
             }
 
             @Override
-            public long a() {
+            public long contentLength() {
                 return -1;
             }
         };
     }
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0 originalRequest = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // 只压缩指定类型的请求体
-        if (originalRequest.a() == null
-                || !originalRequest.a().b().equals(NetworkUtils.GZIP_MEDIA_TYPE)) {
-            return chain.a(originalRequest);
+        if (originalRequest.body() == null
+                || !originalRequest.body().contentType().equals(NetworkUtils.GZIP_MEDIA_TYPE)) {
+            return chain.proceed(originalRequest);
         }
-        a0.a_2 builder = originalRequest.g();
-        builder.d("Content-Encoding", "gzip");
-        builder.f(originalRequest.f(), wrapBody(originalRequest.a()));
-        return chain.a(builder.b());
+        Request.Builder builder = originalRequest.newBuilder();
+        builder.header("Content-Encoding", "gzip");
+        builder.method(originalRequest.method(), wrapBody(originalRequest.body()));
+        return chain.proceed(builder.build());
     }
 
 }

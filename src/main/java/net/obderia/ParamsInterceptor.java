@@ -2,58 +2,58 @@ package net.obderia;
 
 import com.ss.union.gamecommon.util.NetworkUtils;
 
-import e.g.b.e.a0;
-import e.g.b.e.b0;
-import e.g.b.e.c0;
-import e.g.b.e.q;
-import e.g.b.e.u;
-import e.g.b.e.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ParamsInterceptor implements u {
+public class ParamsInterceptor implements Interceptor {
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0 request = chain.request();
-        b0 body = request.a();
-        if (body instanceof q) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody body = request.body();
+        if (body instanceof FormBody) {
             List<BasicNameValue> params = new ArrayList<>();
             NetworkUtils.addCommonParams(params, true, true);
             if (params.isEmpty()) {
-                return chain.a(request);
+                return chain.proceed(request);
             }
-            q form = (q) body;
+            FormBody form = (FormBody) body;
             List<BasicNameValue> newParams = new ArrayList<>();
-            for (int i = 0; i < form.k(); i++) {
-                BasicNameValue nameValue = new BasicNameValue(form.j(i), form.l(i));
+            for (int i = 0; i < form.size(); i++) {
+                BasicNameValue nameValue = new BasicNameValue(form.name(i), form.value(i));
                 newParams.add(nameValue);
             }
             newParams.addAll(params);
-            a0.a_2 builder = request.g();
-            builder.g(HttpClient.buildFormBody(newParams));
-            return chain.a(builder.b());
-        } else if (body instanceof w) {
+            Request.Builder builder = request.newBuilder();
+            builder.post(HttpClient.buildFormBody(newParams));
+            return chain.proceed(builder.build());
+        } else if (body instanceof MultipartBody) {
             List<BasicNameValue> params = new ArrayList<>();
             NetworkUtils.addCommonParams(params, true, true);
             if (params.isEmpty()) {
-                return chain.a(request);
+                return chain.proceed(request);
             }
-            w.a_2 multipartAppend = new w.a_2();
-            w multipartBody = (w) body;
-            multipartAppend.e(w.f);
-            for (int i = 0; i < multipartBody.j(); i++) {
-                multipartAppend.c(multipartBody.i(i));
+            MultipartBody.Builder multipartAppend = new MultipartBody.Builder();
+            MultipartBody multipartBody = (MultipartBody) body;
+            multipartAppend.setType(MultipartBody.FORM);
+            for (int i = 0; i < multipartBody.size(); i++) {
+                multipartAppend.addPart(multipartBody.part(i));
             }
             for (BasicNameValue nv : params) {
-                multipartAppend.a(nv.getName(), nv.getValue());
+                multipartAppend.addFormDataPart(nv.getName(), nv.getValue());
             }
-            a0.a_2 builder = request.g();
-            builder.g(multipartAppend.d());
-            return chain.a(builder.b());
+            Request.Builder builder = request.newBuilder();
+            builder.post(multipartAppend.build());
+            return chain.proceed(builder.build());
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

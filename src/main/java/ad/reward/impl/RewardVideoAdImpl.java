@@ -3,10 +3,10 @@ package ad.reward.impl;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.ss.union.sdk.debug.LLog;
+import com.ss.union.sdk.debug.DebugLog;
 
 import ad.reward.api.RewardAd;
-import ad.stats.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 
 public class RewardVideoAdImpl implements RewardAd {
     private TTRewardVideoAd ad;
@@ -65,7 +65,7 @@ public class RewardVideoAdImpl implements RewardAd {
 
     @Override
     public void showRewardVideoAd(Activity activity) {
-        LLog.e("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
+        DebugLog.e("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
         ad.showRewardVideoAd(activity);
         // Logged once the SDK show call returns.
         EventLogger.logEvent("ad_show", null, "reward", -1);

@@ -9,13 +9,13 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.sdk.debug.LLog;
+import com.ss.union.sdk.debug.DebugLog;
 
 import ad.reward.AdLoader;
 import ad.config.AdConfig;
 import ad.config.BannerConfig;
 import ad.config.RewardVideoConfig;
-import ad.stats.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 
 public class RewardVideoLoaderImpl implements AdLoader {
     private static RewardVideoLoaderImpl instance;
@@ -63,7 +63,7 @@ public class RewardVideoLoaderImpl implements AdLoader {
             default:
                 break;
         }
-        LLog.e("LightGameLog", "fun_ad 网盟广告", "codeID:" + LGBaseConfigAdDTO.codeId + ",height:" +
+        DebugLog.e("LightGameLog", "fun_ad 网盟广告", "codeID:" + LGBaseConfigAdDTO.codeId + ",height:" +
                 LGBaseConfigAdDTO.imageSize.height + ",width:" + LGBaseConfigAdDTO.imageSize.width);
         return builder.build();
     }
@@ -118,7 +118,7 @@ public class RewardVideoLoaderImpl implements AdLoader {
                 if (listener.callbackFired) {
                     return;
                 }
-                LLog.e("LightGameLog", "fun_ad 网盟广告",
+                DebugLog.e("LightGameLog", "fun_ad 网盟广告",
                         "loadRewardVideoAd() 广告加载完毕并且延时500准备回调");
                 listener.callbackFired = true;
                 listener.callback.onAdLoaded(listener.rewardAd);
@@ -132,7 +132,7 @@ public class RewardVideoLoaderImpl implements AdLoader {
             }
             @Override
             public void run() {
-                LLog.e("LightGameLog", "fun_ad 网盟广告",
+                DebugLog.e("LightGameLog", "fun_ad 网盟广告",
                         "loadRewardVideoAd() 缓存完毕 准备回调");
                 if (listener.callbackFired) {
                     return;
@@ -171,7 +171,7 @@ public class RewardVideoLoaderImpl implements AdLoader {
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
-            LLog.e("LightGameLog", "fun_ad 网盟广告",
+            DebugLog.e("LightGameLog", "fun_ad 网盟广告",
                     "loadRewardVideoAd() AdLoaded");
             rewardAd = new RewardVideoAdImpl(ttRewardVideoAd);
             EventLogger.logEvent("ad_load_callback", codeId, "reward", 1);
@@ -182,7 +182,7 @@ public class RewardVideoLoaderImpl implements AdLoader {
 
         @Override
         public void onRewardVideoCached() {
-            LLog.e("LightGameLog", "fun_ad 网盟广告",
+            DebugLog.e("LightGameLog", "fun_ad 网盟广告",
                     "loadRewardVideoAd() Cached");
             // A cache event before the load result is ignored; the delayed post then delivers
             // alone.

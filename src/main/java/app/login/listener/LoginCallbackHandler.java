@@ -1,6 +1,6 @@
 package app.login.listener;
 
-import app.login.LoginOutcome;
+import app.login.model.LoginResult;
 
 /**
  * Receives the completion and success flags first, then the outcome.
@@ -9,5 +9,5 @@ public interface LoginCallbackHandler {
 
   void onStatus(boolean isCompleted, boolean isSuccess);
 
-  void onComplete(LoginOutcome loginResult);
+  void onComplete(LoginResult loginResult);
 }

@@ -1,11 +1,11 @@
 package app.login.listener;
 
-import app.login.LoginOutcome;
+import app.login.model.LoginResult;
 
 /**
  * Two separate events: a string pair, then the final outcome.
  */
 public interface StringPairHandler {
   void onBind(String first, String second);
-  void onResult(LoginOutcome loginResult);
+  void onResult(LoginResult loginResult);
 }

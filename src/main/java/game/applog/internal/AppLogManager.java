@@ -131,7 +131,7 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
             // the insert failed, and the event is dropped. Ad events skip storage and are lost
             // when there is no network.
             long result = getStore(context).insertEvent(event);
-            com.ss.union.sdk.debug.DebugLogger.log(TAG, "handleEvent: 插入事件 ==" + event.label);
+            com.ss.union.sdk.debug.DebugLog.log(TAG, "handleEvent: 插入事件 ==" + event.label);
             if (result <= 0) {
                 return;
             }

@@ -1,7 +1,7 @@
 package app.login.impl.api;
 
 import app.login.listener.RequestCallback;
-import com.ss.union.game.sdk.SdkInitState;
+import com.ss.union.game.sdk.GameSdk;
 
 /** 有网络请求方法共用的前置检查 */
 class SdkReadyChecker {
@@ -15,7 +15,7 @@ class SdkReadyChecker {
   <T> boolean checkSdkReady(RequestCallback<T> callback) {
     // Returns true when the SDK is not ready, after already reporting -204; callers must return at
     // once without calling the callback again.
-    if (!SdkInitState.isInitialized()) {
+    if (!GameSdk.isInitialized()) {
       callback.onError(-204, "SDK还未初始化完成");
       return true;
     }

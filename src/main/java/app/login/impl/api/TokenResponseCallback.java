@@ -1,7 +1,7 @@
 package app.login.impl.api;
 
 import app.login.listener.RequestCallback;
-import login.task.TaskExecutor;
+import ext.game.sdk.common.context.task.TaskExecutor;
 import net.obderia.ApiException;
 import net.obderia.HttpCallback;
 

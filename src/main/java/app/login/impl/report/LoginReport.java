@@ -2,7 +2,7 @@ package app.login.impl.report;
 
 import android.text.TextUtils;
 
-import app.login.event.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 import app.login.model.LoginResultBase.LoginType;
 
 import java.util.Map;
@@ -43,6 +43,11 @@ public class LoginReport {
   }
 
   public static void reportLaunchResult(Map<String, String> params) {
+    EventLogger.logEvent("ohayoo_sdk_launch", params);
+  }
+
+  /** Clicks on the login page (e.g. the agreement links), logged under the same event name. */
+  public static void report(Map<String, String> params) {
     EventLogger.logEvent("ohayoo_sdk_launch", params);
   }
 }

@@ -11,9 +11,9 @@ import android.util.Log;
 import com.bun.miitmdid.core.JLibrary;
 import com.ss.union.gamecommon.app.GameCommonApp;
 import com.ss.union.gamecommon.util.AppStateUtil;
-import com.ss.union.gamecommon.util.LogUtil;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ProcessUtil;
-import com.ss.union.sdk.debug.SdkLog;
+import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
 import com.ss.union.sdk.init.privacy.PrivacyPolicyChecker;
@@ -60,7 +60,7 @@ public class GameSdkInitializer {
      */
     private void doInit(Context context) {
         initLogLevel();
-        SdkLog.d("GameSdkInit", "initStart");
+        DebugLog.d("GameSdkInit", "initStart");
         AppContextHolder.setContext(context);
         GameCommonApp.init(context);
         initNetworkConfig(context);
@@ -93,7 +93,7 @@ public class GameSdkInitializer {
      * empty lists, so the SDK still starts.
      */
     private void checkPermissions(List<String> permissions) {
-        SdkLog.d("GameSdkInit", "checkPermission: " + permissions);
+        DebugLog.d("GameSdkInit", "checkPermission: " + permissions);
         if (permissions != null && permissions.size() > 0) {
             String[] array = new String[permissions.size()];
             permissions.toArray(array);
@@ -156,22 +156,22 @@ public class GameSdkInitializer {
     }
 
     /**
-     * Outside debug the LogUtil level is left as it is.
+     * Outside debug the Logger level is left as it is.
      */
     private void initLogLevel() {
         if (config.isDebug()) {
             // debug
-            LogUtil.setLevel(Log.VERBOSE);
+            Logger.setLevel(Log.VERBOSE);
         }
     }
 
     private void checkPrivacyPolicy() {
         // A stored agreement skips the network check entirely.
         if (isPrivacyAgreed()) {
-            SdkLog.d("GameSdkInit", "user had agree");
+            DebugLog.d("GameSdkInit", "user had agree");
             requestPermissions();
         } else {
-            SdkLog.d("GameSdkInit", "checkPrivacyPolicy net");
+            DebugLog.d("GameSdkInit", "checkPrivacyPolicy net");
             PrivacyPolicyChecker checker = new PrivacyPolicyChecker(AppContextHolder.getContext());
             checker.check(new PrivacyPolicyChecker.Callback() {
                 @Override
@@ -207,11 +207,11 @@ public class GameSdkInitializer {
      * Any Throwable from JLibrary.InitEntry is logged and swallowed so GameSdk.init still runs.
      */
     private void startSdk() {
-        SdkLog.d("GameSdkInit", "start init GameSdk");
+        DebugLog.d("GameSdkInit", "start init GameSdk");
         try {
             JLibrary.InitEntry(AppContextHolder.getContext());
         } catch (Throwable e) {
-            SdkLog.d("LightGameLog", "InitEntry fail: " + e.getMessage());
+            DebugLog.d("LightGameLog", "InitEntry fail: " + e.getMessage());
             e.printStackTrace();
         }
         GameSdk.init(AppContextHolder.getContext(), config);
@@ -259,7 +259,7 @@ public class GameSdkInitializer {
      * allow and deny are only logged. The SDK starts on the TaskExecutor whatever was denied.
      */
     public void onPermissionResult(List<String> allow, List<String> deny) {
-        SdkLog.d("GameSdkInit", "permission result: allow: " + allow + " deny: " + deny);
+        DebugLog.d("GameSdkInit", "permission result: allow: " + allow + " deny: " + deny);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -278,7 +278,7 @@ public class GameSdkInitializer {
     boolean privacyActivityLaunched;
 
     public void showPrivacyPolicy() {
-        SdkLog.d("GameSdkInit", "showPrivacyPolicy");
+        DebugLog.d("GameSdkInit", "showPrivacyPolicy");
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -17,23 +17,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.gamecommon.util.ActionHelper;
+import com.ss.union.gamecommon.util.ScreenUtil;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StatusBarUtil;
 import com.ss.union.sdk.base.view.BaseContainerLayout;
 import com.ss.union.sdk.views.ViewUtils;
 
-import light.game.sdk.common.base.AgreementUrls;
-import light.game.sdk.common.base.event.EventLogger;
+import app.login.AgreementUrls;
+import sdk.game.core.stats.applog.event.EventLogger;
 import app.login.impl.report.LoginReport;
-import light.game.sdk.account.core.data.util.DisplayUtil;
+import lightgame.sdk.core.common.base.data.dialog.DisplayUtil;
 import login.appdata.LoginAppData;
 import light.game.sdk.account.ui.widget.ClickableView;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class AbsMobileContainerFragment extends AbsMobileFragment implements View.OnClickListener, ActionHelper.ActionListener {
+public abstract class AbsMobileContainerFragment extends AbsMobileFragment implements View.OnClickListener, ScreenUtil.ActionListener {
     /**
      * Starts at construction time, so taps within 500 ms of the fragment being created are ignored
      * too.

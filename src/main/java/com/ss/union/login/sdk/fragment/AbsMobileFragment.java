@@ -28,6 +28,7 @@ import com.ss.union.gamecommon.util.ScreenUtil;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.login.normal.impl.NormalSwitchFragment;
 import com.ss.union.login.sdk.model.User;
 
 import com.ss.union.sdk.debug.DebugLog;
@@ -36,8 +37,8 @@ import login.appdata.LoginAppData;
 import lightgame.sdk.core.common.base.data.dialog.DisplayUtil;
 import lightgame.sdk.core.common.manager.SdkManager;
 import lightgame.sdk.core.common.task.runner.TaskRunner;
-import lightgame.sdk.core.login.account.helper.EventLogger;
-import lightgame.sdk.core.login.account.helper.PageRouter;
+import sdk.game.core.stats.applog.event.EventLogger;
+import ext.game.base.login.core.util.FragmentFactory;
 import lightgame.sdk.core.login.account.helper.ThemeUtil;
 import app.login.model.AuthResult;
 import app.login.model.GuestLogin;
@@ -479,7 +480,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 			if (fragmentIndex > 0){
 				Class fragment = MobileActivity.getFragmentClass(fragmentIndex);
 				if (fragment != null){
-					switchFragment(PageRouter.of(fragment).build());
+					switchFragment(FragmentFactory.of(fragment).build());
 				}
 			}
 		} catch (Exception e) {
@@ -650,7 +651,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 					TokenResult tokenResult = (TokenResult) msg.obj;
 					EventLogger.logMethodCodeEventWithExtra("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", tokenResult.errorCode, 6L, tokenResult.avatarUrl);
 					showError(tokenResult.errorCode,tokenResult.errorMessage);
-					switchFragment(PageRouter.of(SwitchAccountFragment.class).build());
+					switchFragment(FragmentFactory.of(NormalSwitchFragment.class).build());
 					return;
 				}
 				if (msg.obj instanceof LoginResult) {

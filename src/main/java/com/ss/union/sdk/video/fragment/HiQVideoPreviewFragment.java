@@ -18,17 +18,17 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtil.ActionListener;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
-import com.ss.union.sdk.video.NetworkUtil;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 
 import net.obderia.ApiException;
 import lib.game.core.image.ImageLoader;
-import lib.game.core.login.base.event.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 import app.login.model.AuthResult;
 import app.login.model.LoginResultBase;
-import lib.game.core.share.douyin.DouyinAuth;
+import ext.game.base.common.douyin.DouyinAuth;
 import lib.game.core.share.store.counter.ShareCounter;
 
 /**
@@ -148,7 +148,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_video_preview_window");
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -238,7 +238,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
      * the screen open.
      */
     private void reportAutoLoginSuccess() {
-        if (isDouyinAuthorized()) {
+        if (hasThirdPartyScope()) {
             finishWithResult(true, new ApiException());
         } else {
             finishActivitySafely();

@@ -17,19 +17,19 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.union.gamecommon.util.PermissionUtil;
+import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtil.ActionListener;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
-import com.ss.union.sdk.video.NetworkUtil;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.videoshare.service.VideoShareService;
 
 import net.obderia.ApiException;
-import lib.game.core.login.base.event.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 import lib.game.core.io.BufferSink;
 import lib.game.core.io.IoUtils;
 import lib.game.core.io.BufferSource;
@@ -37,7 +37,7 @@ import lib.game.core.share.video.thumbnail.ThumbnailCache;
 import lib.game.core.share.video.PathUtil;
 import app.login.model.AuthResult;
 import app.login.model.LoginResultBase;
-import lib.game.core.share.douyin.DouyinAuth;
+import ext.game.base.common.douyin.DouyinAuth;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
                         applyTheme();
                 }
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -279,7 +279,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
     private void finishActivitySafely() {
         // If already authorized, finish with success at once. Otherwise start authorization and
         // keep the screen open.
-        if (isDouyinAuthorized()) {
+        if (hasThirdPartyScope()) {
             finishWithResult(true, new ApiException());
         } else {
             requestDouyinAuth();
@@ -311,9 +311,9 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission(Activity activity) {
         return
-                PermissionUtil.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                PermissionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
                         &&
-                        PermissionUtil.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     private void finishWithResult(boolean success, ApiException ex) {

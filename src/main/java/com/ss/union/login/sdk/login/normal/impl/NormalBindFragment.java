@@ -7,7 +7,7 @@ import android.view.View;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
 
 import login.appdata.LoginAppData;
-import ext.game.base.common.device.check.DeviceUtils;
+import com.ss.union.gamecommon.util.SdkConfig;
 import ext.game.base.common.douyin.DouyinAuth;
 import app.login.model.LoginResultBase;
 import app.login.impl.report.LoginReport;
@@ -37,7 +37,7 @@ public class NormalBindFragment extends NormalBaseFragment {
         super.initViews();
         // Restricted devices get neither the primary nor the secondary option. The null checks
         // keep a missing view from throwing.
-        if (DeviceUtils.isRestricted()) {
+        if (SdkConfig.getInstance().isRestricted()) {
             if (primaryView != null) {
                 primaryView.setVisibility(View.GONE);
             }

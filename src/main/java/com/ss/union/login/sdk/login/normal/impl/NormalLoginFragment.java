@@ -11,15 +11,15 @@ import com.ss.union.login.sdk.model.LoginRecord;
 import com.ss.union.sdk.debug.DebugLog;
 
 import login.appdata.LoginAppData;
-import ext.game.base.common.device.check.DeviceUtils;
+import com.ss.union.gamecommon.util.SdkConfig;
 import ext.game.base.common.douyin.DouyinAuth;
-import ext.game.base.common.sdk.SdkManager;
+import lightgame.sdk.core.common.manager.SdkManager;
 import app.login.model.LoginResultBase;
 import app.login.model.TokenResult;
 import app.login.model.UserResult;
-import ext.game.base.login.core.presenter.LoginPresenter;
+import lightgame.sdk.core.login.account.presenter.LoginPresenter;
 import app.login.impl.report.LoginReport;
-import ext.game.base.login.core.util.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 import ext.game.base.login.core.util.FragmentFactory;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
         super.initViews();
         // The login view is always shown. Restricted devices hide only the option view.
         loginView.setVisibility(View.VISIBLE);
-        if (DeviceUtils.isRestricted()) {
+        if (SdkConfig.getInstance().isRestricted()) {
             if (optionView != null) {
                 optionView.setVisibility(View.GONE);
             }
@@ -55,7 +55,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
 
     @Override
     protected void onCancelClicked() {
-        onLoginCancel("用户取消登录");
+        finishLogin("用户取消登录");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
             // Only 50000 is passed to the login error callback and SdkManager. Every other code is
             // just shown to the user.
             case 50000:
-                onLoginError(errorCode, result.errorMessage, "login");
+                returnResult(errorCode, result.errorMessage, "login");
                 SdkManager.getInstance().handleError(getActivity());
                 break;
             default:

@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
 
-import ext.game.base.common.device.check.DeviceUtils;
+import com.ss.union.gamecommon.util.SdkConfig;
 import ext.game.base.common.douyin.DouyinAuth;
 import ext.game.base.login.core.action.LoginActionType;
 import app.login.model.LoginResultBase;
-import ext.game.base.login.core.presenter.LoginPresenter;
+import lightgame.sdk.core.login.account.presenter.LoginPresenter;
 import app.login.impl.report.LoginReport;
-import ext.game.base.login.core.util.EventLogger;
+import sdk.game.core.stats.applog.event.EventLogger;
 import ext.game.base.login.core.util.FragmentFactory;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        if (DeviceUtils.isRestricted()) {
+        if (SdkConfig.getInstance().isRestricted()) {
             if (primaryView != null) {
                 primaryView.setVisibility(View.GONE);
             }

@@ -1,0 +1,19 @@
+package com.ss.union.gamecommon.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+public class ProcessUtil {
+
+    /** True when this process is the app's main process (named after the package). */
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return false;
+    }
+}

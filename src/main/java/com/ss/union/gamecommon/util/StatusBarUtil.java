@@ -1,0 +1,23 @@
+package com.ss.union.gamecommon.util;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class StatusBarUtil {
+
+    /**
+     * Colours the status bar: color darkened by alpha (0 = the colour as given, 255 = black),
+     * keeping the colour's own transparency.
+     */
+    public static void setStatusBarColor(Activity activity, int color, int alpha) {
+        float keep = 1 - alpha / 255f;
+        int shaded = Color.argb(Color.alpha(color), (int) (Color.red(color) * keep),
+                (int) (Color.green(color) * keep), (int) (Color.blue(color) * keep));
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(shaded);
+    }
+}

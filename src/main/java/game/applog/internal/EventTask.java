@@ -1,0 +1,7 @@
+package game.applog.internal;
+
+/**
+ * Asks the LogReaper to upload the stored events.
+ */
+public class EventTask extends Task {
+}

@@ -1,0 +1,7 @@
+package game.applog.internal;
+
+/**
+ * Work for the LogReaper.
+ */
+public abstract class Task {
+}
