@@ -104,7 +104,7 @@ public class StubServer {
         http.stop(0);
     }
 
-    void handle(String path, final Endpoint endpoint) {
+    public void handle(String path, final Endpoint endpoint) {
         http.createContext(path, exchange -> {
             try {
                 Request request = read(exchange);

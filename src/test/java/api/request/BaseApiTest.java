@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -83,9 +82,7 @@ public class BaseApiTest {
         TestSdk.startSdk();
         if (!registered) {
             // A test endpoint: echoes method and name, or refuses with the "fail" code it is sent.
-            Method handle = StubServer.class.getDeclaredMethod("handle", String.class, StubServer.Endpoint.class);
-            handle.setAccessible(true);
-            handle.invoke(TestSdk.server(), "/test/echo", (StubServer.Endpoint) request -> {
+            TestSdk.server().handle("/test/echo", request -> {
                 String fail = request.param("fail");
                 JSONObject body = fail != null
                         ? new JSONObject().put("message", "error").put("data", new JSONObject()

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +46,8 @@ public class HttpClientTest {
         TestSdk.startSdk();
         if (!registered) {
             // A test endpoint echoing the parameters it received.
-            Method handle = StubServer.class.getDeclaredMethod("handle", String.class, StubServer.Endpoint.class);
-            handle.setAccessible(true);
-            handle.invoke(TestSdk.server(), "/test/params",
-                    (StubServer.Endpoint) request -> new StubServer.Reply(200, "application/json",
-                            new JSONObject(request.params).toString().getBytes(StandardCharsets.UTF_8)));
+            TestSdk.server().handle("/test/params", request -> new StubServer.Reply(200, "application/json",
+                    new JSONObject(request.params).toString().getBytes(StandardCharsets.UTF_8)));
             registered = true;
         }
     }
