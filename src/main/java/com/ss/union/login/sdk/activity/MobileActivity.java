@@ -6,20 +6,27 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.WindowManager;
 
+import com.ss.union.game.sdk.GameSDKOption;
 import com.ss.union.gamecommon.util.ScreenUtil;
 import com.ss.union.login.sdk.login.normal.impl.NormalBindFragment;
 import com.ss.union.login.sdk.login.normal.impl.NormalLoginFragment;
 import com.ss.union.login.sdk.login.normal.impl.NormalSwitchFragment;
+import com.ss.union.sdk.video.fragment.HiQVideoPreviewFragment;
+import com.ss.union.sdk.video.fragment.VideoPreviewFragment;
 
 /**
  * The SDK's login screen. The host starts it for a result with the page's number in the extra
- * "index" (1 login, 2 switch account, 3 bind the guest); the page sets the result (result_code,
- * error_code, error_msg, user) and finishes it.
+ * "index" (1 login, 2 switch account, 3 bind the guest, 4 preview a recorded video with the extras
+ * "path" and "type", 5 preview a high-quality video with the extras "type" and "hq_video", a
+ * VideoShareConfig); the page sets the result (result_code, error_code, error_msg, and the user or
+ * the video) and finishes it.
  */
 public class MobileActivity extends FragmentActivity {
     public static final int PAGE_LOGIN = 1;
     public static final int PAGE_SWITCH = 2;
     public static final int PAGE_BIND = 3;
+    public static final int PAGE_VIDEO_PREVIEW = 4;
+    public static final int PAGE_HIQ_VIDEO_PREVIEW = 5;
     private static final Class<?>[] PAGES = {null, NormalLoginFragment.class, NormalSwitchFragment.class,
             NormalBindFragment.class};
 
@@ -39,6 +46,14 @@ public class MobileActivity extends FragmentActivity {
                 break;
             case PAGE_BIND:
                 showFragment(NormalBindFragment.createBindFragment());
+                break;
+            case PAGE_VIDEO_PREVIEW:
+                showFragment(VideoPreviewFragment.newInstance(getIntent().getStringExtra("path"),
+                        getIntent().getIntExtra("type", 0)));
+                break;
+            case PAGE_HIQ_VIDEO_PREVIEW:
+                showFragment(HiQVideoPreviewFragment.newInstance(getIntent().getIntExtra("type", 0),
+                        (GameSDKOption.VideoShareConfig) getIntent().getParcelableExtra("hq_video")));
                 break;
             default:
                 showFragment(NormalLoginFragment.createLoginFragment());

@@ -28,7 +28,12 @@ public class LoginScreen {
     private Intent result;
 
     public LoginScreen(int page) {
-        new ActivityResultDispatcher(host).addResultCallback(new Intent(host, MobileActivity.class).putExtra("index", page),
+        this(new Intent().putExtra("index", page));
+    }
+
+    /** Starts MobileActivity with extras: "index" names the page, the others are the page's own. */
+    public LoginScreen(Intent extras) {
+        new ActivityResultDispatcher(host).addResultCallback(new Intent(host, MobileActivity.class).putExtras(extras),
                 (requestCode, resultCode, data) -> result = data);
         request = shadowOf(host).getNextStartedActivityForResult().intent;
         activity = Robolectric.buildActivity(MobileActivity.class, request).setup().get();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.ss.union.game.sdk.GameSDKOption;
 import com.ss.union.game.sdk.TestSdk;
+import com.ss.union.login.sdk.activity.LoginScreen;
 import com.ss.union.login.sdk.activity.MobileActivity;
 
 import org.junit.Test;
@@ -34,8 +35,9 @@ public class HiQVideoPreviewFragmentTest {
         Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MaterialEndpoints.put("cover77.png", "image/png", null, png.toByteArray());
         config.coverUrl = TestSdk.server().baseUrl() + "/material/cover77.png";
-        HiQVideoPreviewFragment page = HiQVideoPreviewFragment.newInstance(2, config);
-        MobileActivity activity = VideoPreviewFragmentTest.show(page);
+        LoginScreen screen = VideoPreviewFragmentTest.show(MobileActivity.PAGE_HIQ_VIDEO_PREVIEW,
+                new Intent().putExtra("type", 2).putExtra("hq_video", config));
+        HiQVideoPreviewFragment page = VideoPreviewFragmentTest.page(screen);
 
         ImageView cover = page.controller.getCoverView();
         TestSdk.waitFor("cover loaded", () -> cover.getDrawable() != null);
@@ -43,8 +45,8 @@ public class HiQVideoPreviewFragmentTest {
                 .getSharedPreferences("lg_share_counter", Context.MODE_PRIVATE).getInt("77", 0));
 
         page.shareLayout.performClick();
-        assertFalse(activity.isFinishing());
-        Intent result = VideoPreviewFragmentTest.result(activity);
+        assertFalse(screen.activity.isFinishing());
+        Intent result = screen.result();
         assertEquals("dy_share_success", result.getStringExtra("result_code"));
         assertEquals(77, result.getIntExtra("video_id", 0));
         assertEquals(2, result.getIntExtra("type", 0));

@@ -17,13 +17,13 @@ import android.support.v4.app.Fragment;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.TestSdk;
+import com.ss.union.login.sdk.activity.LoginScreen;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.videoshare.service.VideoShareService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -39,7 +39,6 @@ public class VideoPreviewFragmentTest {
     static final byte[] CLIP = "recorded clip".getBytes();
     static ShadowMediaPlayer player;
     String clip;
-    MobileActivity activity;
 
     /** A clip in the app's own files; players of it report themselves in player. */
     static String writeClip(String name) throws Exception {
@@ -52,17 +51,20 @@ public class VideoPreviewFragmentTest {
         return file.getPath();
     }
 
-    /** Shows the page in MobileActivity as the host does. */
-    static MobileActivity show(Fragment page) {
-        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class, new Intent()).setup().get();
-        activity.showFragment(page);
-        TestSdk.waitFor("page shown", page::isResumed);
-        return activity;
+    /** Opens a preview page as the host does: MobileActivity started for a result with the page's extras. */
+    static LoginScreen show(int index, Intent extras) {
+        LoginScreen screen = new LoginScreen(extras.putExtra("index", index));
+        TestSdk.waitFor("page shown", () -> page(screen).isResumed());
+        return screen;
     }
 
-    static Intent result(MobileActivity activity) {
-        TestSdk.waitFor("result", activity::isFinishing);
-        return shadowOf(activity).getResultIntent();
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(LoginScreen screen) {
+        return (T) screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    LoginScreen showClip() {
+        return show(MobileActivity.PAGE_VIDEO_PREVIEW, new Intent().putExtra("path", clip).putExtra("type", 1));
     }
 
     @Before
@@ -73,8 +75,8 @@ public class VideoPreviewFragmentTest {
 
     @Test
     public void playsWithThumbnailNeedsNetworkAndCloseCancels() {
-        VideoPreviewFragment page = VideoPreviewFragment.newInstance(clip, 1);
-        activity = show(page);
+        LoginScreen screen = showClip();
+        VideoPreviewFragment page = page(screen);
         TestSdk.waitFor("playing", () -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
         assertNotNull(((BitmapDrawable) page.controller.getCoverView().getDrawable()).getBitmap());
 
@@ -82,10 +84,10 @@ public class VideoPreviewFragmentTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.shareLayout.performClick();
         assertEquals("请连接网络后再分享", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertFalse(screen.activity.isFinishing());
 
         page.closeButton.performClick();
-        Intent result = result(activity);
+        Intent result = screen.result();
         assertEquals("dy_share_fail", result.getStringExtra("result_code"));
         assertEquals(-2, result.getIntExtra("error_code", 0));
         assertEquals("您已取消分享", result.getStringExtra("error_msg"));
@@ -98,22 +100,22 @@ public class VideoPreviewFragmentTest {
                 .putString("third_party_scope", "{\"third_party_scope\":[\"user_info\",\"video.create\"]}").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VideoPreviewFragment page = VideoPreviewFragment.newInstance(clip, 1);
-        activity = show(page);
+        LoginScreen screen = showClip();
+        VideoPreviewFragment page = page(screen);
 
         page.shareLayout.performClick();
-        assertEquals("dy_share_success", result(activity).getStringExtra("result_code"));
+        assertEquals("dy_share_success", screen.result().getStringExtra("result_code"));
         assertArrayEquals(CLIP, Files.readAllBytes(new File(VideoShareService.getShareVideoPath()).toPath()));
     }
 
     @Test
     public void shareWhenNotAuthorisedAuthorisesFirst() {
-        VideoPreviewFragment page = VideoPreviewFragment.newInstance(clip, 1);
-        activity = show(page);
+        LoginScreen screen = showClip();
+        VideoPreviewFragment page = page(screen);
 
         page.shareLayout.performClick();
-        assertFalse(activity.isFinishing());
-        Intent result = result(activity);
+        assertFalse(screen.activity.isFinishing());
+        Intent result = screen.result();
         assertEquals("dy_share_success", result.getStringExtra("result_code"));
         assertEquals(1, result.getIntExtra("type", 0));
     }
