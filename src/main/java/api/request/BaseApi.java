@@ -137,7 +137,7 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
         response.message = msg;
         if (data != null) {
             response.errorMessage = data.optString("error_msg", "");
-            response.message = data.optString("error_msg", "");
+            response.message = data.optString("error_msg", response.message);
             if (data.has("error_code")) {
                 response.code = data.optInt("error_code", response.code);
             } else if (data.has("code")) {

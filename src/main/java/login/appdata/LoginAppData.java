@@ -270,7 +270,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
 
         this.loggedIn = true;
         user.loggedIn = isCurrent;
-        if (needSave) {
+        if (needSave || user != this.user) {
             this.user = user;
             saveUser(user);
         }

@@ -47,6 +47,7 @@ class FetchMimeThread extends Thread {
             HttpResponse response = HttpClient.getInstance().get(url, headers, userAgent);
             if (response.getStatusCode() == 200) {
                 mimeType = response.getHeader("Content-Type");
+                mimeType = mimeType == null ? null : mimeType.split(";")[0].trim();
                 contentDisposition = response.getHeader("Content-Disposition");
             }
         } catch (Throwable e) {

@@ -13,6 +13,7 @@ import sdk.game.core.stats.applog.event.EventLogger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -67,7 +68,11 @@ public class DownloadThread extends Thread {
         Source u = null;
         BufferedSink sink = null;
         try {
-            u = client.newCall(request).execute().body().source();
+            Response response = client.newCall(request).execute();
+            u = response.body().source();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(u);
         } catch (Throwable e) {

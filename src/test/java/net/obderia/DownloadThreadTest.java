@@ -60,4 +60,17 @@ public class DownloadThreadTest {
         assertEquals("kept", Files.readString(recordedFile.toPath()));
         assertFalse(TestSdk.server().received.stream().anyMatch(r -> r.path.endsWith("/promo2.mp4")));
     }
+
+    @Test
+    public void aVideoTheServerRefusesIsNotMarkedDownloaded() throws Exception {
+        TestSdk.startSdk();
+        Context context = GameSdk.getInstance().getContext();
+        DownloadDao dao = DatabaseHelper.getDownloadDao(context);
+        VideoRecord missing = new VideoRecord(4, TestSdk.server().baseUrl() + "/material/missing.mp4");
+        DownloadThread thread = new DownloadThread(Collections.singletonList(missing));
+        thread.start();
+        thread.join(10_000);
+        assertEquals(0, dao.queryDownloadCount(4));
+        assertFalse(file(context, missing, null).exists());
+    }
 }

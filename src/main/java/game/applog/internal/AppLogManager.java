@@ -149,6 +149,7 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
             }
         }
         EventTask task = new EventTask();
+        task.event = event;
         enqueueTask(task);
     }
 
@@ -621,7 +622,7 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
      * The list is cleared after the loop even if logEventAt drops the events because init has not
      * finished.
      */
-    private static void flushPendingEvents(AppLogManager thiz) {
+    private static synchronized void flushPendingEvents(AppLogManager thiz) {
         if (pendingEvents != null && pendingEvents.size() > 0) {
             for (PendingEvent ev : pendingEvents) {
                 if (null != ev) {
@@ -774,7 +775,7 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
      * Events without a category or tag are ignored. The timestamp is taken now, so flushed events
      * keep their original time.
      */
-    protected static void addPendingEvent(String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extra) {
+    protected static synchronized void addPendingEvent(String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extra) {
         if (StringUtils.isEmpty(category) || StringUtils.isEmpty(tag)) {
             return;
         }

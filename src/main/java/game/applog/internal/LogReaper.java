@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -24,9 +25,9 @@ import okhttp3.Response;
 import sdk.game.core.module.storage.db.DatabaseHelper;
 
 /**
- * The upload thread: takes tasks from the queue and posts the stored events, or a debug event,
- * with the header to the server as a gzip JSON body. Stored events are deleted only once the server
- * has accepted them, so a failed upload leaves them for the next task.
+ * The upload thread: takes tasks from the queue and posts the stored events, an ad event (never
+ * stored) or a debug event, with the header to the server as a gzip JSON body. Stored events are
+ * deleted only once the server has accepted them, so a failed upload leaves them for the next task.
  */
 public class LogReaper extends Thread {
     private static final String TAG = "LogReaper";
@@ -88,7 +89,12 @@ public class LogReaper extends Thread {
             }
             try {
                 if (task instanceof EventTask) {
-                    uploadEvents();
+                    Event event = ((EventTask) task).event;
+                    if (event != null && event.isAd) {
+                        post(eventsBody(Collections.singletonList(event)));
+                    } else {
+                        uploadEvents();
+                    }
                 } else if (task instanceof DebugEventTask) {
                     JSONObject body = new JSONObject();
                     body.put("debug", ((DebugEventTask) task).debugEvent.json);
@@ -106,6 +112,12 @@ public class LogReaper extends Thread {
         if (events.isEmpty()) {
             return;
         }
+        if (post(eventsBody(events))) {
+            dao.deleteEvents(events.get(events.size() - 1).id);
+        }
+    }
+
+    private static JSONObject eventsBody(List<Event> events) throws JSONException {
         JSONArray list = new JSONArray();
         for (Event event : events) {
             JSONObject item = new JSONObject();
@@ -124,9 +136,7 @@ public class LogReaper extends Thread {
         }
         JSONObject body = new JSONObject();
         body.put("events", list);
-        if (post(body)) {
-            dao.deleteEvents(events.get(events.size() - 1).id);
-        }
+        return body;
     }
 
     /** Posts the body with the header; true when the server answers success. */

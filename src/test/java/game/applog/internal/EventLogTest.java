@@ -95,6 +95,16 @@ public class EventLogTest {
         TestSdk.waitFor("uploaded events deleted", () -> DatabaseHelper.getDownloadDao(app).queryEvents().isEmpty());
     }
 
+    /** Ad events are not stored: each is uploaded on its own. */
+    @Test
+    public void adEventsAreUploadedWithoutBeingStored() throws Exception {
+        TestSdk.startSdk();
+        SdkAppLog log = SdkAppLog.getInstance();
+        TestSdk.waitFor("device ids", log::hasBdDid);
+        log.logEvent("Light_GAME", "ad", "ad_shown", 0, 0, true, null);
+        TestSdk.waitFor("ad event uploaded", () -> uploadOf("ad_shown") != null);
+    }
+
     /** Events logged before the device ids arrive wait, and are flushed when the ids come. */
     @Test
     public void pendingEventsAreFlushedWhenIdsArrive() throws Exception {

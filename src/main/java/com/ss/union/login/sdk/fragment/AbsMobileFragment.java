@@ -24,7 +24,6 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.app.AbsFragment;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ScreenUtil;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -79,7 +78,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		if (!TextUtils.isEmpty(str)) {
 			try {
 				JSONArray list = (new JSONObject(str)).optJSONArray("third_party_scope");
-				if (list.length() > 0) {
+				if (list != null && list.length() > 0) {
 					boolean boo1 = false;
 					boolean boo2 = false;
 					for (int i = 0,len = list.length(); i < len; i++) {
@@ -298,7 +297,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 			if (this.keyboardHeight != keyboardHeight) {
 				this.keyboardHeight = keyboardHeight;
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ScreenUtil.dpToPx(getActivity(), this.keyboardHeight));
+				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, this.keyboardHeight);
 				view.setLayoutParams(layoutParams);
 			}
 		} catch (Exception paramViewGroup) {
@@ -354,6 +353,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	public void onDestroyView() {
 		try {
 			isDarkTheme = false;
+			hideLoading();
 			loadingDialog = null;
 			super.onDestroyView();
 		} catch (Throwable throwable) {

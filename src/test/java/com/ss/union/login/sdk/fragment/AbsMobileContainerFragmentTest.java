@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.ss.union.game.sdk.TestSdk;
 import com.ss.union.gamecommon.util.ResourceHelper;
@@ -18,6 +21,7 @@ import com.ss.union.login.sdk.login.normal.impl.NormalLoginFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.login.AgreementUrls;
 
@@ -51,5 +55,27 @@ public class AbsMobileContainerFragmentTest {
         // The login page limits the back key: only its close button ends the screen.
         screen.activity.onBackPressed();
         assertFalse(screen.activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void keyboardHeightInPixelsBecomesTheBottomMarginAsItIs() {
+        TestSdk.startSdk();
+        LoginScreen screen = new LoginScreen(MobileActivity.PAGE_LOGIN);
+        FrameLayout anchor = new FrameLayout(screen.activity);
+        anchor.setLayoutParams(new ViewGroup.MarginLayoutParams(1, 1));
+        ((AbsMobileFragment) page(screen)).updateBottomMargin(300, anchor);
+        assertEquals(300, ((ViewGroup.MarginLayoutParams) anchor.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void destroyingThePageViewDismissesItsLoadingDialog() {
+        TestSdk.startSdk();
+        LoginScreen screen = new LoginScreen(MobileActivity.PAGE_LOGIN);
+        AbsMobileFragment login = (AbsMobileFragment) page(screen);
+        ProgressDialog loading = login.showLoading();
+        assertTrue(loading.isShowing());
+        screen.activity.getSupportFragmentManager().beginTransaction().remove(login).commitNow();
+        assertFalse(loading.isShowing());
     }
 }

@@ -119,4 +119,10 @@ public class VideoPreviewFragmentTest {
         assertEquals("dy_share_success", result.getStringExtra("result_code"));
         assertEquals(1, result.getIntExtra("type", 0));
     }
+
+    @Test
+    public void storedScopeWithoutItsListCountsAsNotAuthorised() {
+        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope", "{}").commit();
+        shareWhenNotAuthorisedAuthorisesFirst();
+    }
 }
