@@ -45,7 +45,7 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment imple
     protected TextView userAgreementView;
     protected TextView privacyPolicyView;
     protected ImageView logoView;
-    protected TextView titleView2;
+    protected TextView containerTitleView;
     ViewPlacement detachedPlacement;
     protected LinearLayout contentContainer;
     protected FrameLayout titleContainer;
@@ -131,7 +131,7 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment imple
             // fully transparent ARGB. Any failure there is swallowed too.
             try {
                 StatusBarUtil.setStatusBarColor(getActivity(), 0, 0);
-            } catch (Throwable ey) {
+            } catch (Throwable ignore) {
             }
         }
 
@@ -165,7 +165,6 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment imple
             //隐藏
             ViewPlacement p = new ViewPlacement();
             p.view = containerView;
-            p.view.getLayoutParams();
             p.parent = (ViewGroup) p.view.getParent();
             p.index = ViewPlacement.indexOfChild(p.parent, p.view);
             p.parent.removeView(p.view);
@@ -292,7 +291,7 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment imple
         privacyPolicyView = (TextView) policyClickableView.getView();
 
         logoView = findView("lg_tt_ss_base_container_logo");
-        titleView2 = findView("lg_tt_ss_base_container_title");
+        containerTitleView = findView("lg_tt_ss_base_container_title");
         contentContainer = findView("lg_content_container");
         titleContainer = findView("lg_title_container");
 
@@ -306,13 +305,13 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment imple
     }
 
     private void updateTitleLayout(boolean showLogo) {
-        // Without a logo view nothing is adjusted. titleView2 and the other views are assumed
-        // present whenever logoView is.
+        // Without a logo view nothing is adjusted. containerTitleView and the other views are
+        // assumed present whenever logoView is.
         if (logoView == null) {
             return;
         }
         logoView.setVisibility(showLogo ? View.VISIBLE : View.GONE);
-        titleView2.setVisibility(showLogo ? View.GONE : View.VISIBLE);
+        containerTitleView.setVisibility(showLogo ? View.GONE : View.VISIBLE);
 
         // 显示标题
         if (!showLogo) {

@@ -2,6 +2,7 @@ package com.ss.union.login.sdk.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -58,7 +60,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	public String mobileNumber;
 	protected String actionType; // 操作类型
 	protected SharedPreferences preferences;
-	protected MessageHandler mobilePresenter;
+	protected MessageHandler messageHandler;
 	protected LoginPresenter loginPresenter;
 	protected boolean isDarkTheme; // 夜间模式
 
@@ -74,28 +76,28 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	private int  fragmentIndex;
 
 	protected boolean hasThirdPartyScope() {
-		String str = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
-		if (!TextUtils.isEmpty(str)) {
+		String scopes = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
+		if (!TextUtils.isEmpty(scopes)) {
 			try {
-				JSONArray list = (new JSONObject(str)).optJSONArray("third_party_scope");
+				JSONArray list = (new JSONObject(scopes)).optJSONArray("third_party_scope");
 				if (list != null && list.length() > 0) {
-					boolean boo1 = false;
-					boolean boo2 = false;
+					boolean hasVideoScope = false;
+					boolean hasUserScope = false;
 					for (int i = 0,len = list.length(); i < len; i++) {
 						String scope = list.optString(i);
 						if ("video.create".equals(scope)) {
-							boo1 = true;
+							hasVideoScope = true;
 						}
 						if ("user_info".equals(scope)) {
-							boo2 = true;
+							hasUserScope = true;
 						}
-						if ((boo1 != false) && (boo2 != false)) {
+						if (hasVideoScope && hasUserScope) {
 							return true;
 						}
 					} 
 				} 
-			} catch (JSONException jSONException) {
-				jSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			} 
 		}
 		return false;
@@ -103,8 +105,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 
 	int getActionCode() {
 		if (!StringUtils.isEmpty(this.actionType)) {
-			String str = this.actionType;
-			switch (str) {
+			switch (this.actionType) {
 			case "action_type_switch":
 				return 2;
 			case "action_type_bind":
@@ -118,21 +119,21 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	}
 
 	String getActionText() {
-		String str = "";
+		String text = "";
 		if (!StringUtils.isEmpty(this.actionType)) {
 			switch (this.actionType) {
 			case "action_type_switch":
-				str = "";
+				text = "";
 				break;
 			case "action_type_bind":
-				str = "";
+				text = "";
 				break;
 			case "action_type_login":
 			default:
 				break;
 			} 
 		} 
-		return str;
+		return text;
 	}
 
 	private void applyTheme() {
@@ -149,12 +150,12 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		onUiRefresh();
 	}
 
-	private String maskMobile(String paramString) {
+	private String maskMobile(String mobile) {
 		try {
-			paramString = paramString.replaceAll("", "$1****$2");
+			mobile = mobile.replaceAll("", "$1****$2");
 		} catch (Exception exception) {
 		}
-		return paramString;
+		return mobile;
 	}
 
 	protected void showFragment(Fragment fragment) {
@@ -194,22 +195,22 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		showFragment(fragment);
 	}
 
-	protected void hideKeyboard(View paramView) {
+	protected void hideKeyboard(View view) {
 		if (getActivity() == null)
 			return;
-		InputMethodManager manager = (InputMethodManager)getActivity().getSystemService("input_method");
+		InputMethodManager manager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (manager != null)
-			manager.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+			manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	private void putErrorExtras(Intent paramIntent, int paramInt, String paramString) {
-		paramIntent.putExtra("error_code", paramInt);
-		paramIntent.putExtra("error_msg", paramString);
-		paramIntent.putExtra("result_code", "visitor_bind");
+	private void putErrorExtras(Intent intent, int errorCode, String errorMessage) {
+		intent.putExtra("error_code", errorCode);
+		intent.putExtra("error_msg", errorMessage);
+		intent.putExtra("result_code", "visitor_bind");
 	}
 
-	public void showError(int paramInt, String paramString) {
-		showErrorToast(getActivity(), paramInt, paramString);
+	public void showError(int errorCode, String errorMessage) {
+		showErrorToast(getActivity(), errorCode, errorMessage);
 	}
 
 	protected void pushFragment(Fragment fragment) {
@@ -245,7 +246,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		return hint;
 	}
 
-	private void onCodeRequired(LoginResultBase paramLoginResultBase) {}
+	private void onCodeRequired(LoginResultBase result) {}
 
 	protected void showContentView() {
 		Activity activity = getActivity();
@@ -270,7 +271,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 				loadingDialog.show();
 				loadingDialog.setContentView(ResourceHelper.getInstance().getId("layout", "lg_base_dialog_loading"));
 				View view = loadingDialog.getWindow().getDecorView().findViewById(ResourceHelper.getInstance().getId("", "lg_loading_iv"));
-				RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 359.0F, 1, 0.5F, 1, 0.5F);
+				RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 359.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				rotateAnimation.setInterpolator(new LinearInterpolator());
 				rotateAnimation.setDuration(1000L);
 				rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -300,7 +301,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, this.keyboardHeight);
 				view.setLayoutParams(layoutParams);
 			}
-		} catch (Exception paramViewGroup) {
+		} catch (Exception ignore) {
 		}
 	}
 
@@ -325,15 +326,15 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	}
 
 	@Override
-	public void onCreate(Bundle bundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		try {
-			super.onCreate(bundle);
-			bundle = getArguments();
-			if(bundle != null) {
-				fragmentIndex = bundle.getInt("index",0);
+			super.onCreate(savedInstanceState);
+			Bundle args = getArguments();
+			if(args != null) {
+				fragmentIndex = args.getInt("index",0);
 			}
 			preferences = GameSdk.getInstance().getPreferences();
-			mobilePresenter = new MessageHandler(this);
+			messageHandler = new MessageHandler(this);
 			loginPresenter = new LoginPresenter(getActivity());
 		} catch (Throwable throwable) {
 			finishActivitySafely();
@@ -374,9 +375,9 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 	public void onResume() {
 		try {
 			super.onResume();
-			boolean bool = LoginAppData.getInstance().isForceDialog();
-			if (isDarkTheme != bool) {
-				isDarkTheme = bool;
+			boolean forceDialog = LoginAppData.getInstance().isForceDialog();
+			if (isDarkTheme != forceDialog) {
+				isDarkTheme = forceDialog;
 				applyTheme();
 			}
 		} catch (Throwable throwable) {
@@ -391,7 +392,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 			if (view != null) {
 				rootView = view.findViewById(ResourceHelper.getInstance().getId("", "root_view"));
 				titleBar = view.findViewById(ResourceHelper.getInstance().getId("", "lg_title_bar"));
-				titleView = (TextView)view.findViewById(ResourceHelper.getInstance().getId("", "title"));
+				titleView = view.findViewById(ResourceHelper.getInstance().getId("", "title"));
 				submitButton =  view.findViewById(ResourceHelper.getInstance().getId("","") );
 				topLayout = view.findViewById(ResourceHelper.getInstance().getId("", "ll_top"));
 			}
@@ -457,19 +458,19 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		}
 	}
 
-	public static String getAuthType(String paramString) {
-		return (LoginResultBase.LoginType.LOGIN_TYPE_TT.getLabel().equals(paramString)) ? "TOUTIAO_AUTH" : ((LoginResultBase.LoginType.LOGIN_TYPE_DY.getLabel().equals(paramString)) ? "DOUYIN_AUTH" : ((LoginResultBase.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel().equals(paramString)) ? "APP_CLOUD_MOBILE" : "GUEST"));
+	public static String getAuthType(String label) {
+		return (LoginResultBase.LoginType.LOGIN_TYPE_TT.getLabel().equals(label)) ? "TOUTIAO_AUTH" : ((LoginResultBase.LoginType.LOGIN_TYPE_DY.getLabel().equals(label)) ? "DOUYIN_AUTH" : ((LoginResultBase.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel().equals(label)) ? "APP_CLOUD_MOBILE" : "GUEST"));
 	}
 
-	public static void showErrorToast(Activity paramActivity, int paramInt, String paramString) {
-		showToast(paramActivity, paramInt, paramString, 17);
+	public static void showErrorToast(Activity activity, int errorCode, String errorMessage) {
+		showToast(activity, errorCode, errorMessage, Gravity.CENTER);
 	}
 
-	public static void showToast(Activity paramActivity, int paramInt1, String paramString, int paramInt2) {
-		if (!TextUtils.isEmpty(paramString)) {
-			ToastUtil.show(paramActivity, paramString, paramInt2);
+	public static void showToast(Activity activity, int errorCode, String errorMessage, int gravity) {
+		if (!TextUtils.isEmpty(errorMessage)) {
+			ToastUtil.show(activity, errorMessage, gravity);
 		} else {
-			ToastUtil.show(paramActivity, paramActivity.getResources().getString(DisplayUtil.getErrorStringId(paramInt1)) + "(" + paramInt1 + ")", paramInt2);
+			ToastUtil.show(activity, activity.getResources().getString(DisplayUtil.getErrorStringId(errorCode)) + "(" + errorCode + ")", gravity);
 		}
 	}
 
@@ -512,13 +513,13 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 		}
 	}
 
-	private void showCaptcha(final LoginResultBase paramLoginResultBase) {
+	private void showCaptcha(final LoginResultBase result) {
 		DebugLog.onCaptchaShow();
 		if (captchaFragment == null){
-			captchaFragment = InputCaptchaFragment.newInstance(paramLoginResultBase.ticket, paramLoginResultBase.typeCode, new InputCaptchaFragment.Callback() {
+			captchaFragment = InputCaptchaFragment.newInstance(result.ticket, result.typeCode, new InputCaptchaFragment.Callback() {
 				@Override
 				public void onCaptchaResend() {
-					loginPresenter.requestCaptcha(mobilePresenter, paramLoginResultBase.typeCode);
+					loginPresenter.requestCaptcha(messageHandler, result.typeCode);
 				}
 
 				@Override
@@ -528,7 +529,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 				}
 			});
 		}else {
-			captchaFragment.updateCaptcha(paramLoginResultBase.ticket,paramLoginResultBase.errorMessage);
+			captchaFragment.updateCaptcha(result.ticket,result.errorMessage);
 		}
 		if (getActivity().getSupportFragmentManager().findFragmentByTag("captcha") == null){
 			captchaFragment.show(getActivity().getSupportFragmentManager(),"captcha");
@@ -585,10 +586,10 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 					final PhoneLogin phoneLogin = (PhoneLogin) msg.obj;
 					if ("action_type_bind".equals(actionType)) {
 						logMessage("handleMsg() visitorBind");
-						loginPresenter.bindVisitor(mobilePresenter, phoneLogin.loginType, LoginAppData.getInstance().getOpenId(), phoneLogin.phone);
+						loginPresenter.bindVisitor(messageHandler, phoneLogin.loginType, LoginAppData.getInstance().getOpenId(), phoneLogin.phone);
 						return;
 					}
-					loginPresenter.loginWithPhone(mobilePresenter, phoneLogin.phone, LoginResultBase.LoginType.LOGIN_TYPE_PHONE);
+					loginPresenter.loginWithPhone(messageHandler, phoneLogin.phone, LoginResultBase.LoginType.LOGIN_TYPE_PHONE);
 					DebugLog.onPhoneLogin();
 					return;
 				}

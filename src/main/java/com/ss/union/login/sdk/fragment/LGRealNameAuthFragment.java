@@ -40,7 +40,7 @@ public class LGRealNameAuthFragment extends AbsMobileContainerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView2.setText(getStringResource("lg_real_name_title"));
+        containerTitleView.setText(getStringResource("lg_real_name_title"));
         nameInput = findView("lg_real_name_input");
         idNumberInput = findView("lg_id_number_input");
         submitView = findView("lg_real_name_submit");
@@ -51,7 +51,7 @@ public class LGRealNameAuthFragment extends AbsMobileContainerFragment {
     public void handleClick(View v) {
         if (v == submitView) {
             showLoading();
-            loginPresenter.verifyRealName(mobilePresenter, nameInput.getText().toString().trim(),
+            loginPresenter.verifyRealName(messageHandler, nameInput.getText().toString().trim(),
                     idNumberInput.getText().toString().trim());
         } else {
             super.handleClick(v);

@@ -65,7 +65,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
                 EventLogger.logEventResult("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                 // This repeats the share button's check: finish with success if now authorized,
                 // otherwise start authorization again.
-                reportAutoLoginSuccess();
+                shareOrAuthorize();
                 break;
             case 11: // Douyin auth failed
                 if (!(message.obj instanceof AuthResult)) {
@@ -84,17 +84,17 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
      */
     public static HiQVideoPreviewFragment newInstance(final int shareType, final GameSDKOption.VideoShareConfig shareConfig) {
         Bundle args = new Bundle();
-        HiQVideoPreviewFragment activity = new HiQVideoPreviewFragment();
+        HiQVideoPreviewFragment fragment = new HiQVideoPreviewFragment();
         args.putParcelable("hq_video", shareConfig);
         args.putInt("type", shareType);
-        activity.setArguments(args);
-        return activity;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_hiq_video_preview"), container, false);
-        videoPlayer = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_hiq_video_preview"), container, false);
+        videoPlayer = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
         // Sizing waits for the first layout pass, when the player's real height is known.
         videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -112,9 +112,9 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
                     int height = videoPlayer.getHeight();
                     // Width follows a 9:16 frame from the measured height in either orientation. A
                     // height of 1600 gives 900; a height of 1000 gives 562.5, truncated to 562.
-                    float actual_width = (float) height * 9f / 16f;
+                    float actualWidth = (float) height * 9f / 16f;
                     ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();
-                    params.width = (int) actual_width;
+                    params.width = (int) actualWidth;
                     // In portrait the share bar takes the same width so it lines up with the
                     // video.
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -130,20 +130,20 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
                 }
             }
         });
-        closeButton = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
-        shareLayout = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
+        closeButton = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
+        shareLayout = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
         controller = new VideoController(getActivity());
         videoPlayer.setType(shareType);
         // shareType and videoId are filled in onCreate, which always runs before onCreateView.
         videoPlayer.setVideoID(videoId);
         videoPlayer.setController(controller);
-        return inflate;
+        return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        applyTheme();
+        showCoverAndCount();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
-                reportAutoLoginSuccess();
+                shareOrAuthorize();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -212,12 +212,12 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
     /**
      * Loads the cover image and stores the incremented display count.
      */
-    private void applyTheme() {
+    private void showCoverAndCount() {
         if (shareConfig != null) {
             String cover = shareConfig.coverUrl;
             // controller and its cover view are built in onCreateView, so this may only run from
             // onViewCreated onward.
-            ImageLoader.with(HiQVideoPreviewFragment.this).load(cover)
+            ImageLoader.with(this).load(cover)
                     .into(controller.getCoverView());
             // The stored count comes from the config's displayCount, not from the store. A
             // displayCount of 2 writes 3 for this videoId.
@@ -237,22 +237,22 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Action
      * If already authorized, finish with success at once. Otherwise start authorization and keep
      * the screen open.
      */
-    private void reportAutoLoginSuccess() {
+    private void shareOrAuthorize() {
         if (hasThirdPartyScope()) {
             finishWithResult(true, new ApiException());
         } else {
-            finishActivitySafely();
+            requestDouyinAuth();
         }
     }
 
-    private void finishActivitySafely() {
+    private void requestDouyinAuth() {
         EventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
         // onSuccess only hands the code to loginWithCode and does not close the screen. A failure
         // is logged and shown, and the user can tap share again.
         DouyinAuth.getInstance().authorize(getActivity(), new DouyinAuth.AuthCallback() {
             @Override
             public void onSuccess(String code) {
-                loginPresenter.loginWithCode(mobilePresenter, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.loginWithCode(messageHandler, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.ss.union.sdk.video.fragment;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
                     return;
                 EventLogger.logEventResult("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                 // The authorization check runs again and finishes with success if it now passes.
-                finishActivitySafely();
+                shareOrAuthorize();
                 break;
             case 11: // Douyin auth failed
                 if (!(message.obj instanceof AuthResult))
@@ -88,18 +89,18 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
      */
     public static VideoPreviewFragment newInstance(String path, final int shareType) {
         Bundle args = new Bundle();
-        VideoPreviewFragment activity = new VideoPreviewFragment();
+        VideoPreviewFragment fragment = new VideoPreviewFragment();
         args.putString("path", path);
         args.putInt("type", shareType);
-        activity.setArguments(args);
-        return activity;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
-        View inflate = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_video_preview"), container, false);
-        videoPlayer = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_video_preview"), container, false);
+        videoPlayer = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
         // Sizing waits for the first layout pass, when the player's real height is known.
         videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -115,16 +116,16 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
                     }
                     ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();
                     int height = videoPlayer.getHeight();
-                    float actual_width;
+                    float actualWidth;
                     // The frame follows the orientation captured in onCreate. In portrait a height
                     // of 1600 gives 900 (9:16); in landscape a height of 900 gives 1600 (16:9).
                     // Fractions are truncated.
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        actual_width = (float) height * 9f / 16f;
+                        actualWidth = (float) height * 9f / 16f;
                     } else {
-                        actual_width = (float) height * 16f / 9f;
+                        actualWidth = (float) height * 16f / 9f;
                     }
-                    params.width = (int) actual_width;
+                    params.width = (int) actualWidth;
                     Log.e("HiQVideoPreviewFragment", "onGlobalLayout: actual_width-" + params.width);
                     // The share bar is matched to the video width in both orientations.
                     if (shareLayout != null) {
@@ -138,18 +139,18 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
                 }
             }
         });
-        closeButton = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
-        shareLayout = inflate.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
+        closeButton = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
+        shareLayout = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
         controller = new VideoController(getActivity());
         videoPlayer.setController(controller);
-        return inflate;
+        return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This needs controller, built in onCreateView, so it must stay after it.
-        reportAutoLoginSuccess();
+        showThumbnail();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,14 +159,14 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
                 // before the network check.
                 if (PathUtil.needsCopy(path)) {
                     if (hasStoragePermission(getActivity()))
-                        applyTheme();
+                        copyToShareVideoPath();
                 }
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
-                finishActivitySafely();
+                shareOrAuthorize();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +228,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
     /**
      * Copies the recorded video to the share video path.
      */
-    private void applyTheme() {
+    private void copyToShareVideoPath() {
         // Any exception is only printed, and the share flow continues either way. In finally the
         // sink is closed before the source, and each close is guarded so a failing one does not
         // skip the other.
@@ -260,7 +261,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
         }
     }
 
-    private void reportAutoLoginSuccess() {
+    private void showThumbnail() {
         // A null or empty path leaves the controller without a thumbnail.
         if (TextUtils.isEmpty(path))
             return;
@@ -276,7 +277,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
         return true;
     }
 
-    private void finishActivitySafely() {
+    private void shareOrAuthorize() {
         // If already authorized, finish with success at once. Otherwise start authorization and
         // keep the screen open.
         if (hasThirdPartyScope()) {
@@ -293,7 +294,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
         DouyinAuth.getInstance().authorize(getActivity(), new DouyinAuth.AuthCallback() {
             @Override
             public void onSuccess(String code) {
-                loginPresenter.loginWithCode(mobilePresenter, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.loginWithCode(messageHandler, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -311,9 +312,9 @@ public class VideoPreviewFragment extends AbsMobileFragment implements ActionLis
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission(Activity activity) {
         return
-                PermissionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         &&
-                        PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void finishWithResult(boolean success, ApiException ex) {

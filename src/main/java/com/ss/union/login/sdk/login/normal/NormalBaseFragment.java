@@ -52,7 +52,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment {
     }
 
     protected void initViews() {
-        titleView2.setText(getTitleText());
+        containerTitleView.setText(getTitleText());
         loginView = clickable("lg_btn_guest_login");
         primaryView = clickable("lg_btn_auth_login");
         secondaryView = clickable("lg_btn_phone_login");
@@ -87,7 +87,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment {
                 };
                 login.phone = phone;
                 login.loginType = LoginType.LOGIN_TYPE_CLOUD_PHONE;
-                mobilePresenter.obtainMessage(10, login).sendToTarget();
+                messageHandler.obtainMessage(10, login).sendToTarget();
             }
 
             @Override
@@ -105,7 +105,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment {
     protected void onCaptchaSubmit(String code, int type) {
         dismissCaptcha();
         showLoading();
-        loginPresenter.loginWithCode(mobilePresenter, code, LoginType.LOGIN_TYPE_PHONE);
+        loginPresenter.loginWithCode(messageHandler, code, LoginType.LOGIN_TYPE_PHONE);
     }
 
     /** A guest login is saved as the record the next start logs in with automatically. */

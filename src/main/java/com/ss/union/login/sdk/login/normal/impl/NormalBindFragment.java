@@ -85,7 +85,7 @@ public class NormalBindFragment extends NormalBaseFragment {
                 // On success the Douyin code is bound to the open id already stored in
                 // LoginAppData, so this links an account rather than logging in. The outcome
                 // arrives through the presenter, not this callback.
-                loginPresenter.bindAccount(mobilePresenter, LoginResultBase.LoginType.LOGIN_TYPE_DY,
+                loginPresenter.bindAccount(messageHandler, LoginResultBase.LoginType.LOGIN_TYPE_DY,
                         LoginAppData.getInstance().getOpenId(), code);
             }
 

@@ -104,7 +104,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                     if (result.errorCode == 10012) {
                         DebugLog.log("NormalLoginFragment 游客登录 " + msg.obj);
                         LoginPresenter.guestLogin(getActivity().getApplicationContext(),
-                                mobilePresenter);
+                                messageHandler);
                     } else {
                         handleLoginFailure(result);
                     }
@@ -127,7 +127,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                         // For these codes a guest login starts even when no saved record exists,
                         // so the user is not left without an account.
                         LoginPresenter.guestLogin(getActivity().getApplicationContext(),
-                                mobilePresenter);
+                                messageHandler);
                     } else {
                         showError(result.errorCode, result.errorMessage);
                     }
@@ -180,11 +180,11 @@ public class NormalLoginFragment extends NormalBaseFragment {
                     "new_auto_login",
                     "GUEST");
             LoginPresenter.autoLogin(getActivity().getApplicationContext(),
-                    mobilePresenter, loginRecord.user.userId, loginRecord.user.token, com.bytedance.applog.a_2.g());
+                    messageHandler, loginRecord.user.userId, loginRecord.user.token, com.bytedance.applog.a_2.g());
         } else {
             DebugLog.markGuestLogin();
             LoginPresenter.guestLogin(getActivity().getApplicationContext(),
-                    mobilePresenter);
+                    messageHandler);
         }
     }
 
@@ -195,7 +195,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
         DouyinAuth.getInstance().authorize(getActivity(), new DouyinAuth.Callback() {
             @Override
             public void onSuccess(String code) {
-                loginPresenter.thirdPartyLogin(mobilePresenter, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.thirdPartyLogin(messageHandler, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

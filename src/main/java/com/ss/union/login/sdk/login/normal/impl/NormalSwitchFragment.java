@@ -89,7 +89,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
                 if (loginPresenter == null) {
                     loginPresenter = new LoginPresenter(getActivity());
                 }
-                loginPresenter.thirdPartyLogin(mobilePresenter, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.thirdPartyLogin(messageHandler, code, LoginResultBase.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
