@@ -43,7 +43,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -314,20 +313,20 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
 
     @SuppressLint("TrulyRandom")
     private static synchronized String getOpenUdid(final Context context) {
-        String syx;
+        String openUdid;
         try {
-            syx = Settings.Secure.getString(context.getContentResolver(),
+            openUdid = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             Logger.warn(TAG, "exception when getting ANDROID_ID: " + ex);
-            syx = null;
+            openUdid = null;
         }
 
         try {
             // Fallback chain: use ANDROID_ID unless isBadAndroidId rejects it. Otherwise use the
             // id saved in prefs. Otherwise make a random 64-bit hex id, let a valid id in the
             // shared file replace it, and save the result to prefs.
-            if (isBadAndroidId(syx)) {
+            if (isBadAndroidId(openUdid)) {
                 SharedPreferences prefs = context.getSharedPreferences(
                         "game_snssdk_openudid", Context.MODE_PRIVATE);
                 String udid = prefs.getString("openudid", null);
@@ -359,13 +358,13 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
                     ed.putString("openudid", udid);
                     ed.apply();
                 }
-                syx = udid;
+                openUdid = udid;
             }
         } catch (Exception ex) {
             Logger.warn(TAG, "exception when making openudid: " + ex);
         }
 
-        return syx;
+        return openUdid;
     }
 
     @SuppressLint("MissingPermission")
@@ -374,20 +373,20 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     "game_snssdk_openudid", Context.MODE_PRIVATE);
-            String sysx = prefs.getString("clientudid", null);
-            if (!isValidUdid(sysx)) {
+            String clientUdid = prefs.getString("clientudid", null);
+            if (!isValidUdid(clientUdid)) {
                 // A random UUID is 36 chars with dashes, which fits isValidUdid. On any failure
                 // this returns "", and prepareUdid then leaves clientudid out.
-                sysx = UUID.randomUUID().toString();
-                String rep = readOrWriteUdidFile("game_clientudid.dat", sysx);
+                clientUdid = UUID.randomUUID().toString();
+                String rep = readOrWriteUdidFile("game_clientudid.dat", clientUdid);
                 if (isValidUdid(rep)) {
-                    sysx = rep;
+                    clientUdid = rep;
                 }
                 SharedPreferences.Editor ed = prefs.edit();
-                ed.putString("clientudid", sysx);
+                ed.putString("clientudid", clientUdid);
                 ed.apply();
             }
-            return sysx;
+            return clientUdid;
         } catch (Exception ex) {
             Logger.warn(TAG, "exception when making client_udid: " + ex);
             return "";
@@ -400,8 +399,8 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
      */
     private static String readOrWriteUdidFile(final String filename,
                                               final String udid) {
-        final String path = Environment.getExternalStorageState();
-        if (!"mounted".equals(path)) {
+        final String state = Environment.getExternalStorageState();
+        if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return udid;
         }
 
@@ -431,18 +430,18 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
                     // Up to 129 bytes are read. A full 129-byte read means content longer than the
                     // 128-char maximum, which is treated as invalid and overwritten.
                     if (read > 0 && read < 129) {
-                        String deviceid = new String(buf, 0, read, "UTF-8");
-                        if (isValidUdid(deviceid)) {
-                            res = deviceid;
+                        String stored = new String(buf, 0, read, "UTF-8");
+                        if (isValidUdid(stored)) {
+                            res = stored;
                         }
                     }
                 }
                 if (res == null) {
-                    final byte[] outa = udid.getBytes("UTF-8");
+                    final byte[] bytes = udid.getBytes("UTF-8");
                     // Truncating first stops a shorter new id from leaving the tail of an older,
                     // longer value in the file.
                     f.setLength(0);
-                    f.write(outa);
+                    f.write(bytes);
                     res = udid;
                 }
             }
@@ -513,10 +512,10 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
 
     private void addSignatureHash() {
         try {
-            PackageInfo ai = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            if (null != ai && null != ai.signatures && ai.signatures.length >= 1) {
-                if (null != ai.signatures[0]) {
-                    String sigHash = HashUtils.hash(ai.signatures[0].toByteArray());
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (null != info && null != info.signatures && info.signatures.length >= 1) {
+                if (null != info.signatures[0]) {
+                    String sigHash = HashUtils.hash(info.signatures[0].toByteArray());
                     if (null != sigHash) {
                         this.header.put("sig_hash", sigHash);
                     }
@@ -531,16 +530,16 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
      * Valid means 13 to 128 chars, each a hex digit in either case or '-'. A 36-char UUID string
      * passes, and so does a 16-char hex ANDROID_ID.
      */
-    private static boolean isValidUdid(String sysx) {
-        if (sysx == null) {
+    private static boolean isValidUdid(String udid) {
+        if (udid == null) {
             return false;
         }
-        int len = sysx.length();
+        int len = udid.length();
         if (len < 13 || len > 128) {
             return false;
         }
         for (int i = 0; i < len; ++i) {
-            char c = sysx.charAt(i);
+            char c = udid.charAt(i);
             boolean isValid = ((c >= '0' && c <= '9')
                     || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F'));
             if (!isValid && c != '-') {
@@ -578,8 +577,8 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
             // ignored
         }
 
-        String osx = getOpenUdid(context);
-        String sysx = getClientUdid(context);
+        String udid = getOpenUdid(context);
+        String clientUdid = getClientUdid(context);
 
         try {
             if (!StringUtils.isEmpty(imei)) {
@@ -588,12 +587,12 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
             if (!StringUtils.isEmpty(carrier)) {
                 header.put("carrier", carrier);
             }
-            if (!StringUtils.isEmpty(sysx)) {
-                header.put("clientudid", sysx);
+            if (!StringUtils.isEmpty(clientUdid)) {
+                header.put("clientudid", clientUdid);
             }
-            if (!StringUtils.isEmpty(osx)) {
-                this.openUdid = osx;
-                header.put("openudid", osx);
+            if (!StringUtils.isEmpty(udid)) {
+                this.openUdid = udid;
+                header.put("openudid", udid);
             }
             String brand = Build.BRAND;
             if (!StringUtils.isEmpty(brand)) {
@@ -622,11 +621,11 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
      * The list is cleared after the loop even if logEventAt drops the events because init has not
      * finished.
      */
-    private static synchronized void flushPendingEvents(AppLogManager thiz) {
+    private static synchronized void flushPendingEvents(AppLogManager manager) {
         if (pendingEvents != null && pendingEvents.size() > 0) {
             for (PendingEvent ev : pendingEvents) {
                 if (null != ev) {
-                    thiz.logEventAt(ev.category, ev.tag, ev.label, ev.value,
+                    manager.logEventAt(ev.category, ev.tag, ev.label, ev.value,
                             ev.extValue, ev.isAd, ev.extra, ev.timestamp);
                 }
             }
@@ -675,7 +674,6 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
     }
 
     protected AppLogManager(final Context ctx) {
-        new AtomicBoolean();
         context = ctx;
         header = new JSONObject();
         initOk = false;
@@ -953,7 +951,6 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
     public void logDebugEvent(JSONArray rules) {
         DebugEvent event = new DebugEvent();
         event.json = rules;
-        System.currentTimeMillis();
 
         DispatchMessage message = new DispatchMessage(
                 MessageType.DEBUG_EVENT);
@@ -987,8 +984,8 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
                 "package", "app_version", "os", "os_version", "local_app_id"
         };
         Map<String, String> deviceInfo = new HashMap<>(keys.length);
-        boolean retry = fillPackageInfo(header, context, deviceInfo);
-        if (retry) {
+        boolean failed = fillPackageInfo(header, context, deviceInfo);
+        if (failed) {
             return false;
         }
 
@@ -1034,9 +1031,9 @@ public class AppLogManager implements Handler.Callback, com.bytedance.applog.b_2
             }
             header.put("display_density", densityBucket);
             header.put("density_dpi", density);
-            int width = dm.heightPixels;
-            int height = dm.widthPixels;
-            header.put("resolution", width + "x" + height);
+            int height = dm.heightPixels;
+            int width = dm.widthPixels;
+            header.put("resolution", height + "x" + width);
 
             header.put("device_brand", Build.BRAND.toLowerCase());
             header.put("build_serial", Build.SERIAL);
