@@ -54,7 +54,7 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
         this.handler = handler;
     }
 
-    private final String buildGetUrl(String requestUrl, Map<String, String> params) throws Exception {
+    private final String requestGet(String requestUrl, Map<String, String> params) throws Exception {
         UrlBuilder url = new UrlBuilder(requestUrl);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -67,7 +67,7 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
         return NetworkUtils.executeGet(200 * 1024, url.toString());
     }
 
-    private final String buildPostBody(String requestUrl, Map<String, String> params) throws Exception {
+    private final String requestPost(String requestUrl, Map<String, String> params) throws Exception {
         List<BasicNameValue> values = new ArrayList<>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -81,12 +81,12 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
     }
 
     private boolean doHttpRequest() throws Exception {
-        Context sc = this.context.get();
-        if (sc == null) {
+        Context context = this.context.get();
+        if (context == null) {
             response.code = -18;
             return false;
         }
-        NetworkUtils.NetworkType netType = NetworkUtils.getNetworkType(this.context.get());
+        NetworkUtils.NetworkType netType = NetworkUtils.getNetworkType(context);
         if (netType == NetworkUtils.NetworkType.NONE) {
             response.code = -12;
             response.message = ResourceHelper.getInstance().getString("ss_error_no_network");
@@ -94,9 +94,9 @@ public abstract class BaseApi<R extends ApiResponse> implements Cancelable, Call
         }
         String body = null;
         if ("get".equals(this.request.method)) {
-            body = buildGetUrl(this.url, this.request.params);
+            body = requestGet(this.url, this.request.params);
         } else if ("post".equals(this.request.method)) {
-            body = buildPostBody(this.url, this.request.params);
+            body = requestPost(this.url, this.request.params);
         }
         if (StringUtils.isEmpty(body)) {
             response.code = -18;

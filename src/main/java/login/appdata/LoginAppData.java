@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LoginAppData implements AppLogManager.UserAgentListener {
     private static LoginAppData instance;
     protected final Context context;
-    private static final AtomicLong evetId = new AtomicLong();
+    private static final AtomicLong eventId = new AtomicLong();
 
     public interface LoginStateListener {
         void onChanged(String userAgent);
@@ -77,7 +77,6 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
     }
 
     private void saveUser(User user) {
-        final Context context = this.context;
         if (context == null) {
             return;
         }
@@ -157,7 +156,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
     public SharedPreferences getPreferences() {
         return context.getSharedPreferences(
                 "LG_USER_INFO",
-                0
+                Context.MODE_PRIVATE
         );
     }
     /**
@@ -306,7 +305,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
 
     /** The saved record of the last guest login, or null when there is none. */
     public LoginRecord getLoginRecord(Context context) {
-        String info = context.getSharedPreferences("LG_USER_INFO", 0).getString("LOGIN_RECORD", "");
+        String info = context.getSharedPreferences("LG_USER_INFO", Context.MODE_PRIVATE).getString("LOGIN_RECORD", "");
         if (TextUtils.isEmpty(info)) {
             return null;
         }
@@ -328,7 +327,7 @@ public class LoginAppData implements AppLogManager.UserAgentListener {
             jo.put("auto_login", record.autoLogin);
         } catch (JSONException ignore) {
         }
-        context.getSharedPreferences("LG_USER_INFO", 0).edit().putString("LOGIN_RECORD", jo.toString()).apply();
+        context.getSharedPreferences("LG_USER_INFO", Context.MODE_PRIVATE).edit().putString("LOGIN_RECORD", jo.toString()).apply();
     }
 
     public String getLastMobile() {

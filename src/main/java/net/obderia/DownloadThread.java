@@ -65,16 +65,16 @@ public class DownloadThread extends Thread {
         requestBuilder.url(url);
         Request request = requestBuilder.build();
 
-        Source u = null;
+        Source source = null;
         BufferedSink sink = null;
         try {
             Response response = client.newCall(request).execute();
-            u = response.body().source();
+            source = response.body().source();
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
             sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(u);
+            sink.writeAll(source);
         } catch (Throwable e) {
             try {
                 DebugLog.d("LightGameLog", "handleVideoDownload() exception:" + Log.getStackTraceString(e));
@@ -88,9 +88,9 @@ public class DownloadThread extends Thread {
                     }
                 }
                 // 2 source 关闭
-                if (null != u) {
+                if (null != source) {
                     try {
-                        u.close();
+                        source.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -105,9 +105,9 @@ public class DownloadThread extends Thread {
                 e.printStackTrace();
             }
         }
-        if (null != u) {
+        if (null != source) {
             try {
-                u.close();
+                source.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class DownloadThread extends Thread {
         EventLogger.logEvent("cross_promotion", "material_download_finish", null);
     }
 
-    public static void start2(List<VideoRecord> videos) {
+    public static void startDownload(List<VideoRecord> videos) {
         DownloadThread downloadThread = new DownloadThread(videos);
         downloadThread.start();
     }

@@ -51,7 +51,7 @@ public class DownloadThreadTest {
         dao.updateDownloadStatus(2, true, recordedFile.getAbsolutePath());
         File unrecordedFile = file(context, unrecorded, "partial");
 
-        DownloadThread.start2(Arrays.asList(recorded, unrecorded, fresh));
+        DownloadThread.startDownload(Arrays.asList(recorded, unrecorded, fresh));
         TestSdk.waitFor("last video downloaded", () -> dao.queryDownloadCount(1) > 0);
 
         assertEquals("server promo1", Files.readString(file(context, fresh, null).toPath()));

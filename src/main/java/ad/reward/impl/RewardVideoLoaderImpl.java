@@ -24,36 +24,36 @@ public class RewardVideoLoaderImpl implements AdLoader {
      * Throws IllegalArgumentException for a null config or context, or an empty code id; imageSize
      * must also be non-null.
      */
-    private AdSlot buildAdSlot(AdConfig LGBaseConfigAdDTO) {
-        if (LGBaseConfigAdDTO == null) {
+    private AdSlot buildAdSlot(AdConfig config) {
+        if (config == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO can't be null, please init it");
         }
-        if (LGBaseConfigAdDTO.context == null) {
+        if (config.context == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.context can't be null, please init it");
         }
-        if (TextUtils.isEmpty(LGBaseConfigAdDTO.codeId)) {
+        if (TextUtils.isEmpty(config.codeId)) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.codeID can't be empty");
         }
 
         AdSlot.Builder builder = new AdSlot.Builder()
-                .setCodeId(LGBaseConfigAdDTO.codeId)
-                .setSupportDeepLink(LGBaseConfigAdDTO.supportDeepLink)
-                .setOrientation(LGBaseConfigAdDTO.orientation)
-                .setImageAcceptedSize(LGBaseConfigAdDTO.imageSize.width, LGBaseConfigAdDTO.imageSize.height);
+                .setCodeId(config.codeId)
+                .setSupportDeepLink(config.supportDeepLink)
+                .setOrientation(config.orientation)
+                .setImageAcceptedSize(config.imageSize.width, config.imageSize.height);
         // Express views always request a fixed 500x500 size, whatever imageSize says.
-        if (LGBaseConfigAdDTO.expressViewEnabled) {
+        if (config.expressViewEnabled) {
             builder.setExpressViewAcceptedSize(500, 500);
         }
 
         // The type must match the config's class, because each case casts to it; other types add
         // no settings.
-        switch (LGBaseConfigAdDTO.type) {
+        switch (config.type) {
             case TYPE_BANNER:
-                builder.setAdCount(((BannerConfig) LGBaseConfigAdDTO).adCount);
+                builder.setAdCount(((BannerConfig) config).adCount);
                 builder.setNativeAdType(AdConfig.AdType.TYPE_BANNER.getValue());
                 break;
             case TYPE_REWARD_VIDEO:
-                RewardVideoConfig rewardVideoDTO = (RewardVideoConfig) LGBaseConfigAdDTO;
+                RewardVideoConfig rewardVideoDTO = (RewardVideoConfig) config;
                 if (TextUtils.isEmpty(rewardVideoDTO.userId)) {
                     throw new IllegalArgumentException("rewardVideoDTO.userID can't be empty");
                 }
@@ -63,8 +63,8 @@ public class RewardVideoLoaderImpl implements AdLoader {
             default:
                 break;
         }
-        DebugLog.e("LightGameLog", "fun_ad 网盟广告", "codeID:" + LGBaseConfigAdDTO.codeId + ",height:" +
-                LGBaseConfigAdDTO.imageSize.height + ",width:" + LGBaseConfigAdDTO.imageSize.width);
+        DebugLog.e("LightGameLog", "fun_ad 网盟广告", "codeID:" + config.codeId + ",height:" +
+                config.imageSize.height + ",width:" + config.imageSize.width);
         return builder.build();
     }
 

@@ -5,5 +5,5 @@ package app.login.listener;
  */
 public interface FailureCallback {
   /** Called when an operation fails with an error code and message. */
-  void onErrorCode(int i, String str);
+  void onErrorCode(int code, String message);
 }

@@ -63,7 +63,7 @@ public class EventLogTest {
         return null;
     }
 
-    /** Job 14: logged events are stored, then uploaded with the header; events before start-up are dropped. */
+    /** Logged events are stored, then uploaded with the header; events before start-up are dropped. */
     @Test
     public void eventsAreStoredThenUploadedWithTheHeader() throws Exception {
         TestSdk.reset();

@@ -30,7 +30,7 @@ public class AccountApi extends SdkReadyChecker {
   }
 
   /** 将昵称写入本地保存的用户 */
-  final void updateLocalToken(String nickname) {
+  final void updateLocalNickname(String nickname) {
     // Runs only when a user is stored locally. Exceptions are swallowed, so a failed save never
     // reaches the request callback.
     try {

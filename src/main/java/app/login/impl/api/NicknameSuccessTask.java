@@ -27,7 +27,7 @@ class NicknameSuccessTask implements Runnable {
         owner.callback.onSuccess(profile);
         // Runs after onSuccess, so the callback still sees the old stored nickname. It stores the
         // requested name, not the one the server returned.
-        owner.api.updateLocalToken(owner.nickname);
+        owner.api.updateLocalNickname(owner.nickname);
       } else {
         // A missing "data" object means failure even if the HTTP call succeeded; message may be
         // "".

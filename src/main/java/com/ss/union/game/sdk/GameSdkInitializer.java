@@ -196,7 +196,7 @@ public class GameSdkInitializer {
         }
         List<String> res = new ArrayList<>();
         res.add(Manifest.permission.READ_PHONE_STATE);
-        res.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        res.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         res.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         res.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         res.add(Manifest.permission.ACCESS_FINE_LOCATION);
